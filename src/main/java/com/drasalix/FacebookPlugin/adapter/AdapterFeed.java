@@ -393,11 +393,12 @@ public class AdapterFeed extends AdapterParent {
             pi44_count.setVisibility(View.VISIBLE);
             if (post.getAttachedImages().size() > 4) {
                 pi44_count.setText("+" + (post.getAttachedImages().size() - 4));
-                // The darkening background is set only in this branch and never reset, so a
-                // recycled row keeps it after showing a post with five or more images.
+                // The darkening background is set for five or more images and reset otherwise, so
+                // a recycled row does not keep it.
                 pi44.setBackgroundColor(Color.parseColor("#66000000"));
             } else {
                 pi44_count.setText("");
+                pi44.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (TextUtils.isEmpty(post.getAttachedImages().get(0))) {
