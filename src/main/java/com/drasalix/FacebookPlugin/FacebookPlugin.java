@@ -59,16 +59,12 @@ public class FacebookPlugin extends ListActivity {
         }).start();
     }
 
-    /**
-     * Keeps the post to like once sign-in comes back.
-     */
+    /** The post to like once sign-in comes back. */
     public void setLikeObject(String likeObject) {
         this.likeObject = likeObject;
     }
 
-    /**
-     * Keeps the address to share once sign-in comes back.
-     */
+    /** The address to share once sign-in comes back. */
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
     }
@@ -100,10 +96,7 @@ public class FacebookPlugin extends ListActivity {
         }
     }
 
-    /**
-     * Likes the post off the UI thread, then marks it liked and, unless it was liked before,
-     * counts the like.
-     */
+    /** Likes the post off the UI thread, then marks it liked and counts a new like. */
     private void like(final String postId) {
         new Thread(new Runnable() {
             @Override

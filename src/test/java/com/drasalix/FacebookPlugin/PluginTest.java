@@ -64,6 +64,10 @@ public abstract class PluginTest {
         return adapter.getView(position, null, plugin.getListView());
     }
 
+    protected void click(int position, int id) {
+        row(position).findViewById(id).performClick();
+    }
+
     /** The screen that the plug-in opened, with this request code (-1: no result), shown. */
     protected <T extends Activity> T opened(Class<T> type, int requestCode) throws Exception {
         await(() -> shadowOf(plugin).peekNextStartedActivityForResult() != null);

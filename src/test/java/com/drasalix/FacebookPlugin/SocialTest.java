@@ -42,7 +42,7 @@ public class SocialTest extends PluginTest {
     @Test
     public void likesAPost() throws Exception {
         startSignedIn();
-        row(2).findViewById(R.id.like).performClick();
+        click(2, R.id.like);
         JsonFeed.Posts.Post post = adapter.getItem(2);
         await(() -> post.isLiked() && post.getLikesCount() == 2);
         assertEquals(List.of("1000_3"), FacebookAuthorizationActivity.getUserOgLikes());
@@ -53,7 +53,7 @@ public class SocialTest extends PluginTest {
     @Test
     public void likesAPostThroughSignIn() throws Exception {
         start(SAMPLE);
-        row(0).findViewById(R.id.like).performClick();
+        click(0, R.id.like);
         signIn(10037);
         JsonFeed.Posts.Post post = adapter.getItem(0);
         await(() -> post.isLiked() && post.getLikesCount() == 4);
@@ -65,7 +65,7 @@ public class SocialTest extends PluginTest {
         startSignedIn();
         FacebookAuthorizationActivity.like("1000_3");
         ReflectionHelpers.setStaticField(AdapterFeed.class, "likes", new ArrayList<String>());
-        row(2).findViewById(R.id.like).performClick();
+        click(2, R.id.like);
         JsonFeed.Posts.Post post = adapter.getItem(2);
         await(post::isLiked);
         assertEquals(1, post.getLikesCount());
@@ -75,7 +75,7 @@ public class SocialTest extends PluginTest {
     public void earlierLikesMarkTheirPosts() throws Exception {
         startSignedIn();
         FacebookAuthorizationActivity.like("1000_1");
-        row(2).findViewById(R.id.like).performClick();
+        click(2, R.id.like);
         await(() -> adapter.getItem(0).isLiked());
         assertEquals(3, adapter.getItem(0).getLikesCount());
     }
@@ -83,7 +83,7 @@ public class SocialTest extends PluginTest {
     @Test
     public void sharesAPost() throws Exception {
         startSignedIn();
-        row(0).findViewById(R.id.share).performClick();
+        click(0, R.id.share);
         ActivitySharing sharing = opened(ActivitySharing.class, 10813);
         assertEquals("https://facebook.com/1000/posts/1", sharing.getIntent().getStringExtra("EXTRA_URL"));
         fillIn(sharing, "Try it");
@@ -93,7 +93,7 @@ public class SocialTest extends PluginTest {
     @Test
     public void sharesAPostThroughSignIn() throws Exception {
         start(SAMPLE);
-        row(3).findViewById(R.id.share).performClick();
+        click(3, R.id.share);
         signIn(10037);
         ActivitySharing sharing = opened(ActivitySharing.class, 10813);
         assertEquals("https://facebook.com/1000/posts/4", sharing.getIntent().getStringExtra("EXTRA_URL"));
@@ -102,7 +102,7 @@ public class SocialTest extends PluginTest {
     @Test
     public void listsComments() throws Exception {
         start(SAMPLE);
-        row(0).findViewById(R.id.comment).performClick();
+        click(0, R.id.comment);
         ListAdapter comments = opened(CommentsViewActivity.class, 10037).getListAdapter();
         assertEquals(List.of("Ann Lee: Looks lovely!", "Tom Fry: See you on Monday."), List.of(comments.getItem(0), comments.getItem(1)));
     }
@@ -110,14 +110,14 @@ public class SocialTest extends PluginTest {
     @Test
     public void writesAComment() throws Exception {
         startSignedIn();
-        row(1).findViewById(R.id.comment).performClick();
+        click(1, R.id.comment);
         assertCommented(1, "Nice colours");
     }
 
     @Test
     public void writesACommentThroughSignIn() throws Exception {
         start(SAMPLE);
-        row(5).findViewById(R.id.comment).performClick();
+        click(5, R.id.comment);
         signIn(10036);
         assertCommented(5, "Great");
     }
@@ -125,7 +125,7 @@ public class SocialTest extends PluginTest {
     @Test
     public void emptyCommentIsNotSent() throws Exception {
         startSignedIn();
-        row(1).findViewById(R.id.comment).performClick();
+        click(1, R.id.comment);
         SendMessageActivity send = opened(SendMessageActivity.class, 10042);
         find(send, EditText.class).setText(" ");
         find(send, Button.class).performClick();

@@ -29,9 +29,7 @@ public abstract class AdapterParent extends BaseAdapter {
         return context;
     }
 
-    /**
-     * The cached picture of this url, or null when it has not been loaded yet.
-     */
+    /** The cached picture, or null. */
     public static Bitmap getBitmap(String url) {
         return cache.get(url);
     }

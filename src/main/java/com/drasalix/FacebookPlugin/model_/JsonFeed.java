@@ -95,9 +95,7 @@ public class JsonFeed {
                 return message;
             }
 
-            /**
-             * The message with its web addresses turned into links.
-             */
+            /** The message with its web addresses as links. */
             public Spannable getSpannableMessage() {
                 SpannableString spannable = new SpannableString(message);
                 Linkify.addLinks(spannable, Linkify.WEB_URLS);
@@ -112,9 +110,7 @@ public class JsonFeed {
                 return source;
             }
 
-            /**
-             * The creation time, as the Graph API gives it, in this device's format and time zone.
-             */
+            /** The creation time in this device's time zone. */
             public String getFormattedCreatedTime() {
                 try {
                     return new SimpleDateFormat("d MMM yyyy, HH:mm", Locale.getDefault()).format(
@@ -124,10 +120,7 @@ public class JsonFeed {
                 }
             }
 
-            /**
-             * The addresses of the attached pictures: the attachments' own, or those of their
-             * subattachments when a post has several pictures.
-             */
+            /** The attached pictures: the attachments' own, or their subattachments'. */
             public List<String> getAttachedImages() {
                 List<String> images = new ArrayList<String>();
                 addImages(attachments, images);
@@ -197,9 +190,7 @@ public class JsonFeed {
         private String src;
     }
 
-    /**
-     * A post's likes or comments: the comments themselves and the total count.
-     */
+    /** A post's likes or comments, with their total count. */
     public static class Edge {
         private List<Comment> data = new ArrayList<Comment>();
         private Summary summary = new Summary();
