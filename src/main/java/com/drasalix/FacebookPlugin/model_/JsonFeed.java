@@ -86,6 +86,7 @@ public class JsonFeed {
             private Edge likes = new Edge();
             private Edge comments = new Edge();
             private transient boolean liked;
+            private transient List<String> attachedImages;
 
             public String getId() {
                 return id;
@@ -120,11 +121,16 @@ public class JsonFeed {
                 }
             }
 
-            /** The attached pictures: the attachments' own, or their subattachments'. */
+            /**
+             * The attached pictures: the attachments' own, or their subattachments'. Collected
+             * once, as a row asks for them many times.
+             */
             public List<String> getAttachedImages() {
-                List<String> images = new ArrayList<String>();
-                addImages(attachments, images);
-                return images;
+                if (attachedImages == null) {
+                    attachedImages = new ArrayList<String>();
+                    addImages(attachments, attachedImages);
+                }
+                return attachedImages;
             }
 
             private static void addImages(Attachments attachments, List<String> images) {
