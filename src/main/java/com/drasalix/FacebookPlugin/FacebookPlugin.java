@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.appbuilder.sdk.android.authorization.Authorization;
+import com.appbuilder.sdk.android.authorization.FacebookAuthorizationActivity;
 import com.drasalix.FacebookPlugin.adapter.AdapterFeed;
 import com.drasalix.FacebookPlugin.core.StaticData;
 import com.drasalix.FacebookPlugin.core.Utils;
@@ -96,23 +97,29 @@ public class FacebookPlugin extends ListActivity {
         }
     }
 
-    /** Likes the post off the UI thread, then marks it liked and counts a new like. */
+    /**
+     * Likes the post off the UI thread, then marks it liked and counts a new like (one liked before
+     * is only marked). A failed like changes nothing.
+     */
     private void like(final String postId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean counted = false;
+                boolean marked = false;
                 try {
-                    counted = Utils.complexLike(postId);
+                    marked = counted = Utils.complexLike(postId);
                 } catch (Exception e) {
+                    marked = e instanceof FacebookAuthorizationActivity.FacebookAlreadyLiked;
                     e.printStackTrace();
                 }
                 final boolean liked = counted;
+                final boolean done = marked;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (JsonFeed.Posts.Post post : adapter.getData().getPosts().getData()) {
-                            if (post.getId().equals(postId)) {
+                            if (post.getId().equals(postId) && done) {
                                 post.setLiked(true);
                                 post.setLikesCount(post.getLikesCount() + (liked ? 1 : 0));
                             }

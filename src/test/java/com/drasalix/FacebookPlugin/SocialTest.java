@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,15 +40,20 @@ public class SocialTest extends PluginTest {
         assertEquals(List.of(post.getId() + ", Ann Lee: " + message), FacebookAuthorizationActivity.comments);
     }
 
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.facebook_icon_like)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void likesAPost() throws Exception {
         startSignedIn();
-        click(2, R.id.like);
-        JsonFeed.Posts.Post post = adapter.getItem(2);
-        await(() -> post.isLiked() && post.getLikesCount() == 2);
+        View tapped = row(2);
+        View other = row(0);
+        tapped.findViewById(R.id.like).performClick();
+        await(() -> icon(tapped) == R.drawable.facebook_plugin_liked);
+        assertEquals(R.drawable.facebook_plugin_like, icon(other));
+        assertEquals(2, adapter.getItem(2).getLikesCount());
         assertEquals(List.of("1000_3"), FacebookAuthorizationActivity.getUserOgLikes());
-        ImageView icon = row(2).findViewById(R.id.facebook_icon_like);
-        assertEquals(R.drawable.facebook_plugin_liked, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

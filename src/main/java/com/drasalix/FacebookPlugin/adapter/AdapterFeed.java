@@ -62,10 +62,6 @@ public class AdapterFeed extends AdapterParent {
     private final int GRID_WIDTH_FOUR_TOP;
     private final int GRID_WIDTH_FOUR_BOTTOM;
 
-    private ImageView imageLike;
-    private TextView textLike;
-    private View like;
-
     private static final int PADDING = 10;
 
     public AdapterFeed(final Activity c, JsonFeed jsonFeed, final View header) {
@@ -129,7 +125,7 @@ public class AdapterFeed extends AdapterParent {
     /**
      * Loads the user's likes on a background thread and marks every post whose id appears inside a
      * liked entry. A match is a substring test, not equality. Nothing happens unless authorization
-     * 1 is present, and every failure is only printed.
+     * 1 is present; a failure is printed and the likes are loaded again on the next like click.
      */
     private void initLikes() {
         new Thread(new Runnable() {
@@ -162,8 +158,10 @@ public class AdapterFeed extends AdapterParent {
                         });
                     } catch (FacebookAuthorizationActivity.FacebookNotAuthorizedException e) {
                         e.printStackTrace();
+                        likes = null;
                     } catch (Throwable t) {
                         t.printStackTrace();
+                        likes = null;
                     }
                 }
             }
@@ -457,12 +455,9 @@ public class AdapterFeed extends AdapterParent {
         TextView likesCountTextView = (TextView) ViewHolder.get(convertView, R.id.likes_count);
         TextView commentsCountTextView = (TextView) ViewHolder.get(convertView, R.id.comments_count);
 
-        // like, imageLike and textLike are fields, not locals, so they always point at the row
-        // bound most recently. setPostLiked and the like-click code act on that last row, not
-        // always the row that was clicked.
-        like = ViewHolder.get(convertView, R.id.like);
-        imageLike = (ImageView) ViewHolder.get(convertView, R.id.facebook_icon_like);
-        textLike = (TextView) ViewHolder.get(convertView, R.id.facebook_text_like);
+        final View like = ViewHolder.get(convertView, R.id.like);
+        final ImageView imageLike = (ImageView) ViewHolder.get(convertView, R.id.facebook_icon_like);
+        final TextView textLike = (TextView) ViewHolder.get(convertView, R.id.facebook_text_like);
         View comment = ViewHolder.get(convertView,R.id.comment);
         View share = ViewHolder.get(convertView,R.id.share);
 
@@ -480,7 +475,7 @@ public class AdapterFeed extends AdapterParent {
         }
         nameTextView.setText(jsonFeed.getName());
         dateTextView.setText(post.getFormattedCreatedTime());
-        setPostLiked(post.isLiked());
+        setPostLiked(imageLike, textLike, post.isLiked());
 
         // When authorized, the first click also starts loading the user's likes. A post not yet
         // liked is liked on a background thread while the button is disabled.
@@ -511,7 +506,7 @@ public class AdapterFeed extends AdapterParent {
                                             @Override
                                             public void run() {
                                                 notifyDataSetChanged();
-                                                setPostLiked(true);
+                                                setPostLiked(imageLike, textLike, true);
                                             }
                                         });
                                     }
@@ -521,21 +516,18 @@ public class AdapterFeed extends AdapterParent {
                                         getContext().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                setPostLiked(true);
+                                                setPostLiked(imageLike, textLike, true);
                                                 post.setLiked(true);
                                                 notifyDataSetChanged();
                                             }
                                         });
                                     }
                                 } finally {
-                                    // This runs on every outcome, including failure, so the button
-                                    // is re-enabled and the post is marked liked even when the
-                                    // like request failed.
+                                    // This runs on every outcome, so the button is re-enabled.
                                     getContext().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             like.setEnabled(true);
-                                            post.setLiked(true);
                                             notifyDataSetChanged();
                                         }
                                     });
@@ -629,10 +621,9 @@ public class AdapterFeed extends AdapterParent {
     }
 
     /**
-     * Applies the liked or unliked icon and text colour to the like button of the row bound most
-     * recently.
+     * Applies the liked or unliked icon and text colour to a row's like button.
      */
-    public void setPostLiked(boolean b) {
+    public void setPostLiked(ImageView imageLike, TextView textLike, boolean b) {
         if (b) {
             imageLike.setImageDrawable(android.support.v4.content.a_2.a(getContext(), R.drawable.facebook_plugin_liked));
             textLike.setTextColor(Color.parseColor("#4d000000"));
