@@ -52,6 +52,7 @@ public class SocialTest extends PluginTest {
         tapped.findViewById(R.id.like).performClick();
         await(() -> icon(tapped) == R.drawable.facebook_plugin_liked);
         assertEquals(R.drawable.facebook_plugin_like, icon(other));
+        assertTrue(adapter.getItem(2).isLiked());
         assertEquals(2, adapter.getItem(2).getLikesCount());
         assertEquals(List.of("1000_3"), FacebookAuthorizationActivity.getUserOgLikes());
     }
