@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -625,10 +626,10 @@ public class AdapterFeed extends AdapterParent {
      */
     public void setPostLiked(ImageView imageLike, TextView textLike, boolean b) {
         if (b) {
-            imageLike.setImageDrawable(android.support.v4.content.a_2.a(getContext(), R.drawable.facebook_plugin_liked));
+            imageLike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.facebook_plugin_liked));
             textLike.setTextColor(Color.parseColor("#4d000000"));
         } else {
-            imageLike.setImageDrawable(android.support.v4.content.a_2.a(getContext(), R.drawable.facebook_plugin_like));
+            imageLike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.facebook_plugin_like));
             textLike.setTextColor(Color.parseColor("#a6000000"));
         }
     }
