@@ -70,7 +70,7 @@ public class AdapterFeed extends AdapterParent {
         this.jsonFeed = jsonFeed;
         resources = getContext().getResources();
         density = resources.getDisplayMetrics().density;
-        padding = Float.valueOf(PADDING * density).intValue();
+        padding = (int) (PADDING * density);
         layoutInflater = LayoutInflater.from(getContext());
 
         // Base width for attached pictures: screen width minus a fixed 50 pixels. The other grid
@@ -79,11 +79,11 @@ public class AdapterFeed extends AdapterParent {
         GRID_WIDTH_NO_GREED = resources.getDisplayMetrics().widthPixels - 50;
         // Float division truncated to int, so on a 1030-pixel base this is 1030 / 1.5 = 686.67,
         // stored as 686.
-        GRID_WIDTH_TWO = Float.valueOf((GRID_WIDTH_NO_GREED / 1.5f)).intValue();
+        GRID_WIDTH_TWO = (int) (GRID_WIDTH_NO_GREED / 1.5f);
         GRID_WIDTH_THREE_TOP = GRID_WIDTH_NO_GREED;
-        GRID_WIDTH_THREE_BOTTOM = Float.valueOf((GRID_WIDTH_NO_GREED / 2.5f)).intValue();
+        GRID_WIDTH_THREE_BOTTOM = (int) (GRID_WIDTH_NO_GREED / 2.5f);
         GRID_WIDTH_FOUR_TOP = GRID_WIDTH_NO_GREED;
-        GRID_WIDTH_FOUR_BOTTOM = Float.valueOf((GRID_WIDTH_NO_GREED / 3f)).intValue();
+        GRID_WIDTH_FOUR_BOTTOM = (int) (GRID_WIDTH_NO_GREED / 3f);
 
         // The page avatar is loaded only when the profile picture is not a silhouette; otherwise
         // the header icon keeps whatever the layout supplies.
@@ -251,7 +251,7 @@ public class AdapterFeed extends AdapterParent {
                         // YouTube links open in the system viewer below API 11 and in
                         // WebViewActivity from API 11 on. Any other source opens
                         // ActivityVideoPlayer.
-                        getContext().startActivity(Utils.detectYoutube(video) ? Build.VERSION.SDK_INT < 11 ? new Intent(Intent.ACTION_VIEW, Uri.parse(video)) : new Intent(getContext(), WebViewActivity.class).putExtra("url", video) : new Intent(getContext(), ActivityVideoPlayer.class).putExtra("EXTRA_VIDEO_URL", post.getSource()));
+                        getContext().startActivity(Utils.detectYoutube(video) ? Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new Intent(Intent.ACTION_VIEW, Uri.parse(video)) : new Intent(getContext(), WebViewActivity.class).putExtra("url", video) : new Intent(getContext(), ActivityVideoPlayer.class).putExtra("EXTRA_VIDEO_URL", post.getSource()));
                     }
                 });
                 playVideoImageView.setVisibility(View.VISIBLE);
@@ -624,8 +624,8 @@ public class AdapterFeed extends AdapterParent {
     /**
      * Applies the liked or unliked icon and text colour to a row's like button.
      */
-    public void setPostLiked(ImageView imageLike, TextView textLike, boolean b) {
-        if (b) {
+    public void setPostLiked(ImageView imageLike, TextView textLike, boolean liked) {
+        if (liked) {
             imageLike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.facebook_plugin_liked));
             textLike.setTextColor(Color.parseColor("#4d000000"));
         } else {
