@@ -113,15 +113,15 @@ public class FacebookPlugin extends ListActivity {
                     marked = e instanceof FacebookAuthorizationActivity.FacebookAlreadyLiked;
                     e.printStackTrace();
                 }
-                final boolean liked = counted;
-                final boolean done = marked;
+                final boolean countLike = counted;
+                final boolean markLiked = marked;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (JsonFeed.Posts.Post post : adapter.getData().getPosts().getData()) {
-                            if (post.getId().equals(postId) && done) {
+                            if (post.getId().equals(postId) && markLiked) {
                                 post.setLiked(true);
-                                post.setLikesCount(post.getLikesCount() + (liked ? 1 : 0));
+                                post.setLikesCount(post.getLikesCount() + (countLike ? 1 : 0));
                             }
                         }
                         adapter.notifyDataSetChanged();
