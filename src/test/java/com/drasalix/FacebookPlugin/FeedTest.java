@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 1 and 2: the page opens with its header, and each row shows its post. */
+/** The page opens with its header, and each row shows its post. */
 public class FeedTest extends PluginTest {
 
     private static final String SILHOUETTE = "file:stubs/sample/avatar.png#silhouette";

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5, 6 and 7: like, share and comment, signed in and through sign-in. */
+/** Like, share and comment, signed in and through sign-in. */
 public class SocialTest extends PluginTest {
 
     private void startSignedIn() throws Exception {
